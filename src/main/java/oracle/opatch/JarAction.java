@@ -99,20 +99,21 @@ public class JarAction extends PatchAction
             {
                 if (jar.exists())
                 {
-                    ZipFile zip = new ZipFile(jar);
-                    Enumeration entries = zip.entries();
-                    while (entries.hasMoreElements())
+                    try (ZipFile zip = new ZipFile(jar))
                     {
-                        ZipEntry entry = (ZipEntry) entries.nextElement();
-                        if (!entry.getName().equals(childPath))
+                        Enumeration entries = zip.entries();
+                        while (entries.hasMoreElements())
                         {
-                            ZipEntry copy = new ZipEntry(entry);
-                            copy.setCompressedSize(-1);
-                            out.putNextEntry(copy);
-                            out.write(read(zip, entry));
+                            ZipEntry entry = (ZipEntry) entries.nextElement();
+                            if (!entry.getName().equals(childPath))
+                            {
+                                ZipEntry copy = new ZipEntry(entry);
+                                copy.setCompressedSize(-1);
+                                out.putNextEntry(copy);
+                                out.write(read(zip, entry));
+                            }
                         }
                     }
-                    zip.close();
                 }
                 if (source != null)
                 {
