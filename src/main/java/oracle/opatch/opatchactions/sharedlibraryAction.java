@@ -124,11 +124,10 @@ public class sharedlibraryAction extends PatchAction
             }
             if(pathOfClass == null)
             {
-                errMsg = errMsg.append(
+                errMsg.append(
                     "The Shared Library class file name is null");
             }
-            NullPointerException ne = new NullPointerException(errMsg.toString());
-            throw ne;
+            throw new NullPointerException(errMsg.toString());
         }
         else
         {
